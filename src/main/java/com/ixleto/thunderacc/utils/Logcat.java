@@ -1,0 +1,72 @@
+package com.ixleto.thunderacc.utils;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Logcat {
+
+    public static void w(String TAG, String msg) {
+        Log.w(TAG, msg);
+    }
+
+    public static void w(String TAG, Throwable msg) {
+        Log.w(TAG, msg);
+    }
+
+    public static void w(String TAG, String msg, Throwable msg2) {
+        Log.w(TAG, msg, msg2);
+    }
+
+    public static void i(String TAG, String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void i(String TAG, String msg, Throwable msg2) {
+        Log.i(TAG, msg, msg2);
+    }
+
+    public static void d(String TAG, String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void d(String TAG, String msg, Throwable msg2) {
+        Log.d(TAG, msg, msg2);
+    }
+
+    public static void e(String TAG, String msg) {
+        Log.e(TAG, msg);
+    }
+
+    public static void e(String TAG, String msg, Throwable msg2) {
+        Log.e(TAG, msg, msg2);
+    }
+
+    public static String format(String logText) {
+        return format(logText, 4); //缩进4个空格
+    }
+
+    public static String format(Object obj) {
+        return format(new Gson().toJson(obj));
+    }
+
+    public static String format(String logText, int count) {
+        String message;
+        if (logText == null || logText.length() == 0) {
+            return "logText is empty";
+        }
+
+        try {
+            JSONObject jsonObject = new JSONObject(logText);
+            message = "\n" + jsonObject.toString(count);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            message = "JSONObject Parse failed";
+        }
+
+        return message;
+    }
+}
