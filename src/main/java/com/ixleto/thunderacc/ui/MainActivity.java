@@ -178,7 +178,6 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         mLayoutRoutesList = findViewById(R.id.layoutRoutesList);
         mLayoutRoutesList.setOnClickListener(this);
 
-        mRoutesAdapter = new RoutesAdapter(this, mNodesList);
         RecyclerView recyclerViewRoutes = findViewById(R.id.recyclerViewRoutes);
         recyclerViewRoutes.setLayoutManager(new LinearLayoutManager(this));
         recyclerViewRoutes.addItemDecoration(new DividerItemDecoration(this));
@@ -534,6 +533,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        // Without a node list onCreate looked up no views.
+        if (mStartStopButton == null) return;
         loadAnnouncements();
         // A null instance means no service is running.
         ProxyService service = ProxyService.getInstance();
@@ -550,6 +551,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // The receiver listens only between onStart and onStop, so state changes while stopped are
         // missed. onResume reads the state from the service instead.
         super.onStart();
+        if (serviceStateReceiver == null) return;
         LocalBroadcastManager.getInstance(this).registerReceiver(serviceStateReceiver,
                 new IntentFilter(getString(R.string.bc_service_state)));
     }
@@ -563,7 +565,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // Close the drawer if it is open
-        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // Moving the task back keeps this activity alive instead of finishing it when the
