@@ -28,7 +28,7 @@ import java.io.IOException;
 public class AppStart extends AppTestCase {
 
     @Test
-    public void start() throws IOException {
+    public void run() throws IOException {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         save(splash, "1-splash");
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null

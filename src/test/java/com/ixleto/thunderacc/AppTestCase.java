@@ -9,20 +9,27 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ixleto.thunderacc.base.BaseApp;
 import com.ixleto.thunderacc.cache.Preference;
+import com.ixleto.thunderacc.network.API;
 import com.ixleto.thunderacc.network.response.TrojanLoginResponse;
+import com.ixleto.thunderacc.ui.MainActivity;
+import com.ixleto.thunderacc.ui.SplashActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -38,6 +45,10 @@ import standin.AccountServer;
 public abstract class AppTestCase {
     protected static AccountServer server;
     protected BaseApp app;
+    /**
+     * The controller of the activity that next() opened last.
+     */
+    protected static ActivityController<?> shown;
 
     @Before
     public void startApp() throws Exception {
@@ -89,7 +100,55 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("started " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shown = controller;
+        return controller.get();
+    }
+
+    /**
+     * The start as the host runs it, until the main screen shows.
+     */
+    protected static MainActivity start() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return next(splash, MainActivity.class);
+    }
+
+    /**
+     * Registers the name, buys the product by card and has the stand-in deliver the order; the next
+     * start logs in with this account.
+     */
+    protected void member(String name, String productId, String price) {
+        Preference.setDomain(app.getString(R.string.server_domain));
+        String[] done = new String[1];
+        API.register(app, name, "secret", "", new API.StringListener() {
+            @Override
+            public void onSuccess(String message) {
+                done[0] = message;
+            }
+
+            @Override
+            public void onFailed(String message) {
+                done[0] = message;
+            }
+        });
+        waitUntil(() -> done[0] != null);
+        JSONObject[] order = new JSONObject[1];
+        API.placeOrder("en", name, productId, "", price, "USD", "0", "nonce", "sign", "stripe_card",
+                "attempt", json -> order[0] = json);
+        waitUntil(() -> order[0] != null);
+        server.deliver(order[0].optString("orderID"));
+        Preference.setLoginInfo(name, "secret");
+    }
+
+    /**
+     * Lays the list out so that its rows exist, and returns the row at the position.
+     */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**
