@@ -49,8 +49,8 @@ public class AccountServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final List<JsonObject> tickets = new ArrayList<>();
-    private final List<JsonObject> events = new ArrayList<>();
-    private int failingEventRequests;
+    private final Map<String, List<JsonObject>> events = new HashMap<>();
+    private final Map<String, Integer> failing = new HashMap<>();
 
     private static class Account {
         String name;
@@ -155,14 +155,17 @@ public class AccountServer {
     }
 
     /**
-     * The next count event requests are answered 500.
+     * The next count requests to the path are answered 500.
      */
-    public synchronized void failEventRequests(int count) {
-        failingEventRequests = count;
+    public synchronized void failRequests(String path, int count) {
+        failing.put(path, count);
     }
 
-    public synchronized List<JsonObject> events() {
-        return new ArrayList<>(events);
+    /**
+     * The payment events the account's tracking token sent, in the order they came.
+     */
+    public synchronized List<JsonObject> events(String username) {
+        return new ArrayList<>(events.getOrDefault(username, new ArrayList<>()));
     }
 
     public synchronized List<JsonObject> tickets() {
@@ -179,6 +182,10 @@ public class AccountServer {
         int code = 200;
         String answer;
         synchronized (this) {
+            if (failing.getOrDefault(path, 0) > 0) {
+                failing.put(path, failing.get(path) - 1);
+                path = "500";
+            }
             switch (path) {
                 case "/wxapi/xt.php":
                     answer = encoded(success());
@@ -237,20 +244,20 @@ public class AccountServer {
                     answer = checkOrder(form).toString();
                     break;
                 case "/wxapi/android/paymentEvents.php":
-                    String bearer = exchange.getRequestHeaders().getFirst("Authorization");
-                    if (failingEventRequests > 0) {
-                        failingEventRequests--;
-                        code = 500;
-                        answer = "{}";
-                    } else if (accountByTrackingToken(bearer) == null) {
+                    Account account = accountByTrackingToken(exchange.getRequestHeaders().getFirst("Authorization"));
+                    if (account == null) {
                         code = 401;
                         answer = "{}";
                     } else {
-                        answer = paymentEvents(new String(body, StandardCharsets.UTF_8)).toString();
+                        answer = paymentEvents(account, new String(body, StandardCharsets.UTF_8)).toString();
                     }
                     break;
                 case "/wxapi/clientTicket.php":
                     answer = encoded(clientTicket(form));
+                    break;
+                case "500":
+                    code = 500;
+                    answer = "{}";
                     break;
                 default:
                     code = 404;
@@ -564,10 +571,10 @@ public class AccountServer {
         return json;
     }
 
-    private JsonObject paymentEvents(String body) {
+    private JsonObject paymentEvents(Account account, String body) {
         JsonArray accepted = new JsonArray();
         for (JsonElement event : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("events")) {
-            events.add(event.getAsJsonObject());
+            events.computeIfAbsent(account.name, name -> new ArrayList<>()).add(event.getAsJsonObject());
             accepted.add(event.getAsJsonObject().get("event_id"));
         }
         JsonObject json = new JsonObject();

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.ixleto.thunderacc.base.BaseApp;
 import com.ixleto.thunderacc.cache.Preference;
 import com.ixleto.thunderacc.network.API;
+import com.ixleto.thunderacc.network.PaymentEvents;
 import com.ixleto.thunderacc.network.response.TrojanLoginResponse;
 import com.ixleto.thunderacc.ui.MainActivity;
 import com.ixleto.thunderacc.ui.SplashActivity;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountServer;
@@ -49,23 +51,38 @@ public abstract class AppTestCase {
      * The controller of the activity that next() opened last.
      */
     protected static ActivityController<?> shown;
+    private static int devices;
 
     @Before
     public void startApp() throws Exception {
         app = (BaseApp) RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        // Each test is a new device, so its guest account is new too.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + ++devices);
         server = AccountServer.start(Uri.parse(app.getString(R.string.server_domain)).getPort());
-        // Preference keeps the first app's store; each test is a new install.
-        Field store = Preference.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
+        // Each test is a new install in a new process: the statics that outlive a test's app start
+        // anew (Preference's store, PaymentEvents' schedule, which runs on the clock of the last
+        // test).
+        field(Preference.class, "instance").set(null, null);
+        ((ScheduledThreadPoolExecutor) field(PaymentEvents.class, "worker").get(null)).getQueue().clear();
+        field(PaymentEvents.class, "scheduled").set(null, false);
+        field(PaymentEvents.class, "retryAfter").set(null, 0L);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**
      * Runs the main looper until the condition holds, while the network answers arrive.
      */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitUntil(condition, 15);
+    }
+
+    protected static void waitUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
