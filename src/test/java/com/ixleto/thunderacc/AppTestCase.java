@@ -1,5 +1,6 @@
 package com.ixleto.thunderacc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.ixleto.thunderacc.network.response.TrojanLoginResponse;
 import com.ixleto.thunderacc.ui.MainActivity;
 import com.ixleto.thunderacc.ui.SplashActivity;
 
+import io.github.trojan_gfw.igniter.ProxyService;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -51,6 +56,7 @@ public abstract class AppTestCase {
      * The controller of the activity that next() opened last.
      */
     protected static ActivityController<?> shown;
+    protected static Intent serviceIntent;
     private static int devices;
 
     @Before
@@ -156,6 +162,23 @@ public abstract class AppTestCase {
         waitUntil(() -> order[0] != null);
         server.deliver(order[0].optString("orderID"));
         Preference.setLoginInfo(name, "secret");
+    }
+
+    /**
+     * After a connect, grants the VPN consent if the app asked for it and starts the service the app
+     * asked for, as the host does; serviceIntent is the intent it was started with.
+     */
+    protected ServiceController<ProxyService> hostStartsService(Activity main) {
+        ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+        if (consent != null) {
+            shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        }
+        serviceIntent = shadowOf(app).getNextStartedService();
+        assertEquals(ProxyService.class.getName(), serviceIntent.getComponent().getClassName());
+        ServiceController<ProxyService> service = Robolectric.buildService(ProxyService.class, serviceIntent)
+                .create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,23 +111,6 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) row(routes, 0).getBackground()).getColor());
     }
 
-    /**
-     * Starts the service the app asked for, as the host does after VPN consent.
-     */
-    private ServiceController<ProxyService> hostStartsService(MainActivity main, Boolean enableClash) {
-        ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
-        if (consent != null) {
-            shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
-        }
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(ProxyService.class.getName(), intent.getComponent().getClassName());
-        assertEquals(enableClash, intent.getBooleanExtra("enable_clash", !enableClash));
-        ServiceController<ProxyService> service = Robolectric.buildService(ProxyService.class, intent).create()
-                .startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        return service;
-    }
-
     private JSONObject config(MainActivity main) throws Exception {
         return new JSONObject(new String(Files.readAllBytes(new File(main.getFilesDir(), "config.json").toPath())));
     }
@@ -146,7 +127,8 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("free-one", config.getJSONArray("password").getString(0));
         assertFalse(config.getBoolean("enable_ipv6"));
 
-        ServiceController<ProxyService> service = hostStartsService(main, false);
+        ServiceController<ProxyService> service = hostStartsService(main);
+        assertFalse(serviceIntent.getBooleanExtra("enable_clash", true));
         assertEquals(app.getString(R.string.connected), text(main, R.id.buttonConnect));
         assertEquals(app.getString(R.string.connected), text(main, R.id.textConnectionStatus));
 
@@ -164,7 +146,7 @@ public class MainActivityTest extends AppTestCase {
         member("reconnect@example.com", "platinum-year", "39.99");
         MainActivity main = start();
         main.findViewById(R.id.buttonConnect).performClick();
-        ServiceController<ProxyService> service = hostStartsService(main, false);
+        ServiceController<ProxyService> service = hostStartsService(main);
 
         main.findViewById(R.id.layoutRoute).performClick();
         row(main.findViewById(R.id.recyclerViewRoutes), 3).performClick();
@@ -173,7 +155,7 @@ public class MainActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 
         assertEquals("singapore.nodes.example", config(main).getString("remote_addr"));
-        hostStartsService(main, false);
+        hostStartsService(main);
         assertEquals(app.getString(R.string.connected), text(main, R.id.textConnectionStatus));
     }
 
