@@ -47,7 +47,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     protected void initToolbar(int title) {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(title);
+        setTitle(title);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> finish());
     }
