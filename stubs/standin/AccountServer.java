@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -76,7 +77,7 @@ public class AccountServer {
     }
 
     /**
-     * Starts the server on 127.0.0.1 at the port once per JVM and makes this JVM trust its
+     * Starts the server on the loopback address at the port once per JVM and makes this JVM trust its
      * certificate; later calls return the running one.
      */
     public static synchronized AccountServer start(int port) throws Exception {
@@ -87,7 +88,7 @@ public class AccountServer {
         File keyStoreFile = new File(dir, "server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
                 "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
-                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
                 "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
                 "-storepass", new String(STORE_PASSWORD), "-keypass", new String(STORE_PASSWORD))
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
@@ -115,7 +116,7 @@ public class AccountServer {
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
         AccountServer server = new AccountServer();
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", server::handle);
         https.start();

@@ -70,13 +70,7 @@ public class ApiTest extends AppTestCase {
         assertEquals("A password reset mail was sent.", dialogMessage());
         clickDialogOk();
         API.forgotPassword(screen, "unknown@example.com", "sign", null);
-        waitUntil(() -> "No account has this name.".equals(dialogMessageOrNull()));
-    }
-
-    private static String dialogMessageOrNull() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
+        waitUntil(() -> "No account has this name.".equals(shownMessage()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -104,11 +105,20 @@ public abstract class AppTestCase {
     }
 
     /**
+     * The message of the dialog on top, or null while none with a message shows.
+     */
+    protected static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /**
      * The message of the dialog on top, once one shows.
      */
     protected static String dialogMessage() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        waitUntil(() -> shownMessage() != null);
+        return shownMessage();
     }
 
     protected static void clickDialogOk() {

@@ -158,9 +158,7 @@ public class ShopTest extends AppTestCase {
     }
 
     private static boolean isMessage(String message) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return text != null && message.equals(text.getText().toString());
+        return message.equals(shownMessage());
     }
 
     @Test
