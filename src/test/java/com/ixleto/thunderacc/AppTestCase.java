@@ -104,6 +104,10 @@ public abstract class AppTestCase {
         }
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /**
      * The message of the dialog on top, or null while none with a message shows.
      */

@@ -49,10 +49,6 @@ public class MainActivityTest extends AppTestCase {
             + "{'id':'4','remote_addr':'singapore.nodes.example','remote_port':'8443','password':'p4','ipv6':'0',"
             + "'status_en':'Full','status_cn':'满载','server_name_en':'Singapore','server_name_cn':'新加坡'}]}";
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsFirstNodeAndUserPanel() {
         loggedIn(MEMBER);

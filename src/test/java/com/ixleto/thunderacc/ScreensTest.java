@@ -32,10 +32,6 @@ import java.util.ArrayList;
 
 public class ScreensTest extends AppTestCase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void contactSendsTheTicketShowsTheAnswerAndCloses() {
         MainActivity main = start();

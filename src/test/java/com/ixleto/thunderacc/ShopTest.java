@@ -33,10 +33,6 @@ import java.util.function.BooleanSupplier;
 
 public class ShopTest extends AppTestCase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
