@@ -12,6 +12,7 @@ import com.ixleto.thunderacc.network.API;
 import com.ixleto.thunderacc.network.response.LowSpeedResResponse;
 import com.ixleto.thunderacc.ui.AboutActivity;
 import com.ixleto.thunderacc.utils.ApiUtils;
+import com.ixleto.thunderacc.utils.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ public class ApiTest extends AppTestCase {
         Answer answer = new Answer();
         API.register(org.robolectric.RuntimeEnvironment.getApplication(), name, "secret", "sign", answer);
         return answer.await();
+    }
+
+    @Test
+    public void requestNonceHasTheAskedLength() {
+        assertEquals(20, StringUtils.random(20).length());
     }
 
     @Test

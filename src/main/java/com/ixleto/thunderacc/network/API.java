@@ -314,13 +314,12 @@ public class API {
                 String jsonStr = new String(Base64.decode(bodyStr, Base64.DEFAULT));
                 MessageResponse forgotPasswordResponse = new Gson().fromJson(jsonStr, MessageResponse.class);
 
-                // Unlike the other calls, there is no fallback to the other language here, and the
-                // server's success flag is not read. Any decodable body shows the dialog and
-                // reports onSuccess.
+                // Unlike the other calls, there is no fallback to the other language here. Any
+                // decodable body shows the dialog, and the server's success flag picks the callback.
                 String message = LanguageUtils.isChinese() ? forgotPasswordResponse.getMessageCN() : forgotPasswordResponse.getMessageEN();
                 DialogUtils.showDialog(activity, activity.getString(R.string.warning), message);
                 if (listener != null){
-                    listener.onSuccess();
+                    if (forgotPasswordResponse.isSuccess()) listener.onSuccess(); else listener.onFailed();
                 }
             }
 

@@ -187,25 +187,25 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             public void onItemClicked(int position) {
                 mRoutesAdapter.setSelected(position);
                 mLayoutRoutesList.setVisibility(View.GONE);
-                // A reconnect happens only when a node was already chosen and the new node has a
-                // different remote address. Picking another node that shares the current address
-                // just updates the selection.
+                // A reconnect happens only when the service runs, a node was already chosen and the
+                // new node has a different remote address. Otherwise picking another node just
+                // updates the selection.
                 if(mCurrentNode != null && !mRoutesAdapter.getData(position).getRemoteAddr().equals(mCurrentNode.getRemoteAddr())) {
                     ProxyService proxyService = ProxyService.getInstance();
                     if (proxyService != null) {
                         proxyService.stop();
                         mStartStopButton.setStatus(ConnectButton.STATUS.DISCONNECTING);
                         mTextConnectionStatus.setText(R.string.disconnecting);
+                        // The delayed press connects only if ProxyService.getInstance() is null by
+                        // then. mCurrentNode is reassigned below before the 2000 ms delay ends, so
+                        // the reconnect uses the newly picked node.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                myConnectButtonPressed();
+                            }
+                        }, 2000);
                     }
-                    // The delayed press connects only if ProxyService.getInstance() is null by
-                    // then. mCurrentNode is reassigned below before the 2000 ms delay ends, so the
-                    // reconnect uses the newly picked node.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            myConnectButtonPressed();
-                        }
-                    }, 2000);
                 }
                 // This runs whether or not a reconnect was scheduled, so the choice is stored even
                 // while disconnected.

@@ -119,6 +119,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
     private boolean pollTimedOut;
     private String pendingOrderId;
     private int pollCount;
+    // A status request is out and its answer not yet in
+    private boolean checking;
 
     /**
      * Polls run on the main thread, so every flag below is read and written on a single thread.
@@ -154,9 +156,11 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             String userID = Preference.getUser().getName();
             String nonce = StringUtils.random(20);
             String signature = ApiUtils.getSignature("android", userID, pendingOrderId, nonce, "YOUR_SIGNING_KEY");
+            checking = true;
             API.checkOrder(userID, pendingOrderId, nonce, signature, new API.OrderStatusListener() {
                 @Override
                 public void onStatus(String status) {
+                    checking = false;
                     // The response can arrive after onPause or after delivery was already seen, so
                     // the state is checked again before acting.
                     if (!polling || payFinished) {
@@ -187,6 +191,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
                 @Override
                 public void onFailed() {
+                    checking = false;
                     if (polling && !payFinished) {
                         // Failed requests count toward POLL_MAX like answered ones.
                         pollHandler.postDelayed(pollRunnable, POLL_INTERVAL_MS);
@@ -380,13 +385,14 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             showPaySuccess();
         } else if (!TextUtils.isEmpty(pendingOrderId)) {
             // Polling restarts at once with a fresh count, since onPause stopped it. This includes
-            // a return from the payment sheet or the browser.
+            // a return from the payment sheet or the browser. A request still out goes on with the
+            // chain when it answers, so no second chain starts.
             pollTimedOut = false;
             pollCount = 0;
             polling = true;
             setPayEnabled(false);
             pollHandler.removeCallbacks(pollRunnable);
-            pollHandler.post(pollRunnable);
+            if (!checking) pollHandler.post(pollRunnable);
         }
     }
 
@@ -486,7 +492,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                 textDiscountAmount.setText(String.format(Locale.US, "%.2f", discount));
                 // The amount is the rounded promotion price. placeOrder sends the same value as
                 // the price.
-                textAmount.setText(String.valueOf(product.getPriceByPromotionRounded(promotionType, promotionValue)));
+                textAmount.setText(String.format(Locale.US, "%.2f", product.getPriceByPromotionRounded(promotionType, promotionValue)));
 
                 layoutDiscount.setVisibility(View.VISIBLE);
 
@@ -761,6 +767,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             track("checkout_launch_failed", "launch_error");
             Logcat.e(TAG, "openPaymentSheet: " + e.getMessage());
             polling = false;
+            pendingOrderId = null;
             setPayEnabled(true);
             DialogUtils.showDialog(PayActivity.this, R.string.notice, R.string.pay_failed);
         }
@@ -799,6 +806,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             track("checkout_launch_failed", "launch_error");
             Logcat.e(TAG, "openPaymentPage: " + e.getClass().getSimpleName());
             polling = false;
+            pendingOrderId = null;
             setPayEnabled(true);
             DialogUtils.showDialog(PayActivity.this, R.string.notice, R.string.pay_failed);
         }

@@ -8,7 +8,7 @@ public class StringUtils {
     public static String random(int length) {
         Random rand = new Random();
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i <= length; i++) {
+        for (int i = 0; i < length; i++) {
             // character codes 32..127, starting at the space character
             int n = rand.nextInt(96) + ' ';
             stringBuilder.append(((char) n));
