@@ -197,8 +197,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         mStartStopButton.setStatus(ConnectButton.STATUS.DISCONNECTING);
                         mTextConnectionStatus.setText(R.string.disconnecting);
                         // The delayed press connects only if ProxyService.getInstance() is null by
-                        // then. mCurrentNode is reassigned below before the 2000 ms delay ends, so
-                        // the reconnect uses the newly picked node.
+                        // then. mCurrentNode is reassigned below before the 2000 ms delay ends, so the
+                        // reconnect uses the newly picked node.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
