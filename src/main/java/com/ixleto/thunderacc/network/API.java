@@ -115,10 +115,10 @@ public class API {
         void onFailed(String message);
     }
 
-    public static void login(final Context context, String email, String password, String totp, String pubKey, String encryptedKey, String sign, final StringListener listener){
+    public static void login(final Context context, String isp, String username, String password, String nonce, String sign, String token, final StringListener listener){
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .login("android", email, password, totp, pubKey, encryptedKey, sign, "3.2.1");
+                .login("android", isp, username, password, nonce, sign, token, "3.2.1");
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -201,10 +201,10 @@ public class API {
         });
     }
 
-    public static void register(final Context context, String email, String password, String regCode, final StringListener listener){
+    public static void register(final Context context, String username, String password, String sign, final StringListener listener){
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .register("android", email,password, regCode);
+                .register("android", username,password, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -217,18 +217,18 @@ public class API {
                     return;
                 }
                 String jsonStr = new String(Base64.decode(bodyStr, Base64.DEFAULT));
-                RegisterResponse registryResponse = new Gson().fromJson(jsonStr, RegisterResponse.class);
+                RegisterResponse registerResponse = new Gson().fromJson(jsonStr, RegisterResponse.class);
                 String errorMsg;
                 // The localized field is preferred, with getMessage as the fallback in either
                 // language. The chosen text goes to onSuccess as well as onFailed.
                 if (LanguageUtils.isChinese()){
-                    errorMsg = registryResponse.getMessageCN();
-                    if (TextUtils.isEmpty(errorMsg)) errorMsg = registryResponse.getMessage();
+                    errorMsg = registerResponse.getMessageCN();
+                    if (TextUtils.isEmpty(errorMsg)) errorMsg = registerResponse.getMessage();
                 }else{
-                    errorMsg = registryResponse.getMessageEN();
-                    if (TextUtils.isEmpty(errorMsg)) errorMsg = registryResponse.getMessage();
+                    errorMsg = registerResponse.getMessageEN();
+                    if (TextUtils.isEmpty(errorMsg)) errorMsg = registerResponse.getMessage();
                 }
-                if (registryResponse.isSuccess()){
+                if (registerResponse.isSuccess()){
                     if (listener != null){
                         listener.onSuccess(errorMsg);
                     }
@@ -251,7 +251,7 @@ public class API {
         });
     }
 
-    public static void logout(String email, String totp, String sign){
+    public static void logout(String token, String nonce, String sign){
         // Local login state is cleared before the request is sent, so the user is logged out on
         // this device whether or not the server call succeeds. The reply is only logged.
         Preference.setLoginInfo("", "");
@@ -261,7 +261,7 @@ public class API {
 
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .logout("android", email, totp, sign);
+                .logout("android", token, nonce, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -295,10 +295,10 @@ public class API {
     }
 
 
-    public static void forgotPassword(final Activity activity, String username, String regCode, final GeneralListener listener) {
+    public static void forgotPassword(final Activity activity, String username, String sign, final GeneralListener listener) {
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .forgotPassword("android",username,regCode);
+                .forgotPassword("android",username,sign);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -336,10 +336,10 @@ public class API {
         });
     }
 
-    public static void lowSpeedRes(final Context context, String email, String totp, String sign, final StringListener listener){
+    public static void lowSpeedRes(final Context context, String username, String isp, String sign, final StringListener listener){
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .lowSpeedRes("android", email, totp, sign);
+                .lowSpeedRes("android", username, isp, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -421,10 +421,10 @@ public class API {
         });
     }
 
-    public static void heartbeat(final Context context, String email, String totp, String sign){
+    public static void heartbeat(final Context context, String token, String nonce, String sign){
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .heartbeat("android", email, totp, sign);
+                .heartbeat("android", token, nonce, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -454,9 +454,9 @@ public class API {
                     }
                     // The toast message may be empty if the server sent neither language.
                     MyToast.show(context, message);
-                    // The same email, totp and sign are reused for the logout request, which
+                    // The same token, nonce and sign are reused for the logout request, which
                     // clears local login state first.
-                    logout(email, totp, sign);
+                    logout(token, nonce, sign);
                 }
             }
 
@@ -467,10 +467,10 @@ public class API {
         });
     }
 
-    public static void changePassword(final Context context, String email, String regCode, String password, String totp, String sign, final StringListener listener){
+    public static void changePassword(final Context context, String username, String password, String newPassword, String nonce, String sign, final StringListener listener){
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .changePassword("android", email, regCode, password, totp, sign);
+                .changePassword("android", username, password, newPassword, nonce, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -580,10 +580,10 @@ public class API {
     public interface ProductListListener{
         void onSuccess(ArrayList<Product> products);
     }
-    public static void getProductList(final Context context, String email, String totp, final ProductListListener listener){
+    public static void getProductList(final Context context, String token, String sign, final ProductListListener listener){
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .getProductList("android", email, totp);
+                .getProductList("android", token, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -618,10 +618,10 @@ public class API {
         void onSuccess(String promotionType, String promotionValue);
         void onFailed();
     }
-    public static void checkPromotion(final Context context, String email, String totp, String sign, String promotion, final PromotionListener listener){
+    public static void checkPromotion(final Context context, String token, String productId, String promotionCode, String sign, final PromotionListener listener){
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .checkPromotion("android", email, totp, sign, promotion);
+                .checkPromotion("android", token, productId, promotionCode, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -665,19 +665,19 @@ public class API {
         void onResponse(@Nullable JSONObject response);
     }
 
-    public static void getPaymentMethods(String email, PaymentListener listener) {
+    public static void getPaymentMethods(String language, PaymentListener listener) {
         Call<String> call = ApiClient.getInterface(Preference.getDomain())
-                .getPaymentMethods(email);
+                .getPaymentMethods(language);
         requestPaymentJson(call, listener);
     }
 
-    public static void placeOrder(String email, String password, String totp, String sign,
-                                  String productId, String promotion, String paymentId,
-                                  String paymentDeviceId, String clientType, String input1,
-                                  String input2, PaymentListener listener) {
+    public static void placeOrder(String language, String username, String productId, String promotionCode,
+                                  String totalFee, String currency, String orderTime,
+                                  String nonce, String sign, String paymentMethod,
+                                  String trackingAttemptId, PaymentListener listener) {
         Call<String> call = ApiClient.getInterface(Preference.getDomain())
-                .placeOrder("android", email, password, totp, sign, productId,
-                        promotion, paymentId, paymentDeviceId, clientType, input1, input2,
+                .placeOrder("android", language, username, productId, promotionCode, totalFee,
+                        currency, orderTime, nonce, sign, paymentMethod, trackingAttemptId,
                         "3.2.1", PaymentEvents.token());
         requestPaymentJson(call, listener);
     }
@@ -715,10 +715,10 @@ public class API {
         void onFailed();
     }
 
-    public static void checkOrder(String email, String totp, String sign, String orderId,
+    public static void checkOrder(String username, String orderId, String nonce, String sign,
                                   OrderStatusListener listener) {
         Call<String> call = ApiClient.getInterface(Preference.getDomain())
-                .checkOrder("android", email, totp, sign, orderId);
+                .checkOrder("android", username, orderId, nonce, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -755,10 +755,10 @@ public class API {
         void onSuccess();
         void onFailed();
     }
-    public static void clientTicket(final Context context, String email, String totp, String sign, String ticket, String code, final GeneralListener listener){
+    public static void clientTicket(final Context context, String username, String subject, String message, String nonce, String sign, final GeneralListener listener){
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .clientTicket("android", email, totp, sign, ticket, code);
+                .clientTicket("android", username, subject, message, nonce, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -809,11 +809,11 @@ public class API {
         void onFailed();
     }
 
-    public static void checkVersionNo(String email, String totp, String sign,
+    public static void checkVersionNo(String appVersionNo, String nonce, String sign,
                                       CheckVersionListener listener) {
         // Uses the same 15L client setting as verifyDomain.
         Call<String> call = ApiClient.getInterface(Preference.getDomain(), 15L)
-                .checkVersionNo("android", email, totp, sign);
+                .checkVersionNo("android", appVersionNo, nonce, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {

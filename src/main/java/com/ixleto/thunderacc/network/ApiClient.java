@@ -97,7 +97,7 @@ public class ApiClient {
         @POST("wxapi/forgotPassword.php")
         Call<String> forgotPassword(@Field("client_type") String client_type,
                                     @Field("username") String username,
-                                    @Field("sign") String postData);
+                                    @Field("sign") String sign);
 
         @FormUrlEncoded
         @POST("wxapi/changePassword.php")
@@ -106,13 +106,13 @@ public class ApiClient {
                                     @Field("password") String password,
                                     @Field("new_password") String new_password,
                                     @Field("nonce_str") String nonce_str,
-                                    @Field("sign") String postData);
+                                    @Field("sign") String sign);
 
         @FormUrlEncoded
         @POST("wxapi/getProductList.php")
         Call<String> getProductList(@Field("client_type") String client_type,
                                     @Field("token") String token,
-                                    @Field("sign") String postData);
+                                    @Field("sign") String sign);
 
         @FormUrlEncoded
         @POST("wxapi/register.php")
@@ -127,7 +127,7 @@ public class ApiClient {
                                     @Field("token") String token,
                                     @Field("productID") String productID,
                                     @Field("promotionCode") String promotionCode,
-                                    @Field("sign") String postData);
+                                    @Field("sign") String sign);
 
         /**
          * Sends both credentials and token. Any of them may be null and is then omitted from the
@@ -207,7 +207,7 @@ public class ApiClient {
         Call<String> lowSpeedRes(@Field("client_type") String client_type,
                                  @Field("username") String username,
                                  @Field("isp") String isp,
-                                 @Field("sign") String postData);
+                                 @Field("sign") String sign);
 
         /**
          * The only typed result here, and so the one endpoint decoded by the Gson converter.
