@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.ixleto.thunderacc.BuildConfig;
 import com.ixleto.thunderacc.R;
 import com.ixleto.thunderacc.base.BaseApp;
 import com.ixleto.thunderacc.cache.Preference;
@@ -118,7 +119,7 @@ public class API {
     public static void login(final Context context, String isp, String username, String password, String nonce, String sign, String token, final StringListener listener){
         Call<String> call = ApiClient
                 .getInterface(Preference.getDomain())
-                .login("android", isp, username, password, nonce, sign, token, "3.2.1");
+                .login("android", isp, username, password, nonce, sign, token, BuildConfig.VERSION_NAME);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -678,7 +679,7 @@ public class API {
         Call<String> call = ApiClient.getInterface(Preference.getDomain())
                 .placeOrder("android", language, username, productId, promotionCode, totalFee,
                         currency, orderTime, nonce, sign, paymentMethod, trackingAttemptId,
-                        "3.2.1", PaymentEvents.token());
+                        BuildConfig.VERSION_NAME, PaymentEvents.token());
         requestPaymentJson(call, listener);
     }
 

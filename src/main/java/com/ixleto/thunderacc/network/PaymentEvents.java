@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
+import com.ixleto.thunderacc.BuildConfig;
 import com.ixleto.thunderacc.base.BaseApp;
 import com.ixleto.thunderacc.cache.Preference;
 import com.ixleto.thunderacc.network.response.TrojanLoginResponse;
@@ -57,7 +58,7 @@ public final class PaymentEvents {
             JSONObject item = new JSONObject().put("event_id", UUID.randomUUID().toString())
                     .put("attempt_id", attemptId).put("sequence", sequence)
                     .put("occurred_at", System.currentTimeMillis()).put("event", event)
-                    .put("product_id", productId).put("app_version", "3.2.1")
+                    .put("product_id", productId).put("app_version", BuildConfig.VERSION_NAME)
                     .put("payment_method", method).put("order_id", orderId)
                     .put("error_code", code).put("duration_ms", durationMs);
             worker.execute(() -> {

@@ -95,8 +95,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         serviceStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // If the extra is missing the default is 1, which updateViews treats as running.
-                int state = intent.getIntExtra("service_state", 1);
+                // A missing extra reads as STARTED, which updateViews treats as running.
+                int state = intent.getIntExtra("service_state", ProxyService.STARTED);
                 updateViews(state);
             }
         };
@@ -466,17 +466,17 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     // 0 = starting, 1 = running, 2 = stopping, anything else = idle
     private void updateViews(int state) {
         switch (state) {
-            case 0:
+            case ProxyService.STARTING:
                 mStartStopButton.setStatus(ConnectButton.STATUS.CONNECTING);
                 mStartStopButton.setEnabled(false);
                 mTextConnectionStatus.setText(R.string.connecting);
                 break;
-            case 1:
+            case ProxyService.STARTED:
                 mStartStopButton.setStatus(ConnectButton.STATUS.CONNECTED);
                 mStartStopButton.setEnabled(true);
                 mTextConnectionStatus.setText(R.string.connected);
                 break;
-            case 2:
+            case ProxyService.STOPPING:
                 mStartStopButton.setStatus(ConnectButton.STATUS.DISCONNECTING);
                 mStartStopButton.setEnabled(false);
                 mTextConnectionStatus.setText(R.string.disconnecting);
@@ -539,8 +539,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // A null instance means no service is running.
         ProxyService service = ProxyService.getInstance();
         if (service == null) {
-            // 3 is not 0, 1 or 2, so it falls to the idle branch.
-            updateViews(3);
+            updateViews(ProxyService.STOPPED);
         } else {
             updateViews(service.getState());
         }

@@ -2,6 +2,7 @@ package com.ixleto.thunderacc.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class MyToast {
         textView.setText(text);
 
         Toast toast = new Toast(context);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
         toast.show();
@@ -47,7 +48,7 @@ public class MyToast {
         textView.setText(text);
 
         Toast toast = new Toast(context);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
         toast.show();
