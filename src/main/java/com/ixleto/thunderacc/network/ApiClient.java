@@ -45,11 +45,8 @@ public class ApiClient {
         // Lazy init without locking. The first url seen becomes the base url for every later
         // getInterface(url) call.
         if (retrofit == null) {
-            OkHttpClient client;
-            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             // Fixed 60 s connect, read and write timeouts, with no interceptor attached.
-            client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS)
@@ -68,13 +65,12 @@ public class ApiClient {
     }
 
     private static Retrofit getClient(String url, long timeoutSecond) {
-        OkHttpClient client;
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // Request bodies carry passwords and signatures, so only the request line is logged
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // timeoutSecond is applied to connect, read and write separately. No overall call timeout
         // is set.
-        client = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(logging)
                 .connectTimeout(timeoutSecond, TimeUnit.SECONDS)
                 .readTimeout(timeoutSecond, TimeUnit.SECONDS)

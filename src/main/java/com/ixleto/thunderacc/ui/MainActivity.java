@@ -165,7 +165,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         findViewById(R.id.buttonWebsite).setOnClickListener(this);
         findViewById(R.id.buttonPurchase).setOnClickListener(this);
         findViewById(R.id.buttonContactUs).setOnClickListener(this);
-        ((TextView)findViewById(R.id.buttonAbout)).setOnClickListener(this);
+        findViewById(R.id.buttonAbout).setOnClickListener(this);
         findViewById(R.id.buttonSetting).setOnClickListener(this);
 
         // Server Routes
@@ -492,7 +492,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     private void copyRawToDir(int rawId, File dir, String fileName, boolean overwrite) {
         File file = new File(dir, fileName);
         // Skips only when the file exists and overwrite is false.
-        if (!(overwrite || !file.exists())) {
+        if (!overwrite && file.exists()) {
             return;
         }
         try (InputStream inputStream = getResources().openRawResource(rawId);

@@ -8,7 +8,7 @@ public class NetWorkUtils {
 
     public static String getNetworkOperatorName(Context context) {
 
-        TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         return telephonyManager != null ? telephonyManager.getNetworkOperatorName() : "";
     }

@@ -11,7 +11,7 @@ public class StringUtils {
         for (int i = 0; i < length; i++) {
             // character codes 32..127, starting at the space character
             int n = rand.nextInt(96) + ' ';
-            stringBuilder.append(((char) n));
+            stringBuilder.append((char) n);
         }
         return stringBuilder.toString();
     }
