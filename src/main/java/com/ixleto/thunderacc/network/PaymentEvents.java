@@ -63,17 +63,17 @@ public final class PaymentEvents {
                     .put("error_code", code).put("duration_ms", durationMs);
             worker.execute(() -> {
                 try {
-                    SharedPreferences p = store();
-                    JSONArray q = owner.equals(p.getString("owner", "")) ? new JSONArray(
-                            p.getString("queue", "[]")) : new JSONArray();
+                    SharedPreferences prefs = store();
+                    JSONArray queue = owner.equals(prefs.getString("owner", "")) ? new JSONArray(
+                            prefs.getString("queue", "[]")) : new JSONArray();
                     // Caps the stored queue at 200 entries by dropping the oldest first.
-                    while (q.length() >= 200) {
-                        q.remove(0);
+                    while (queue.length() >= 200) {
+                        queue.remove(0);
                     }
                     // commit() writes synchronously, so the next flush on this thread reads the
                     // updated queue.
-                    p.edit().putString("owner", owner).putString("queue", q.put(item).toString())
-                            .commit();
+                    prefs.edit().putString("owner", owner)
+                            .putString("queue", queue.put(item).toString()).commit();
                     schedule();
                 } catch (Exception ignore) {
                 }
@@ -100,48 +100,48 @@ public final class PaymentEvents {
     private static void flush() {
         scheduled = false;
         try {
-            SharedPreferences p = store();
-            JSONArray q = new JSONArray(p.getString("queue", "[]"));
-            if (q.length() == 0) {
+            SharedPreferences prefs = store();
+            JSONArray queue = new JSONArray(prefs.getString("queue", "[]"));
+            if (queue.length() == 0) {
                 return;
             }
             String domain = Preference.getDomain();
-            TrojanLoginResponse u = Preference.getUser();
+            TrojanLoginResponse user = Preference.getUser();
             // A missing token or a changed owner leaves the queue as is and schedules nothing. The
             // next record() or resume() starts it again.
-            if (u == null || u.getPaymentTrackingToken() == null
+            if (user == null || user.getPaymentTrackingToken() == null
                     || !domain.startsWith("https://")
-                    || !(domain + "|" + u.getName()).equals(p.getString("owner", ""))) {
+                    || !(domain + "|" + user.getName()).equals(prefs.getString("owner", ""))) {
                 return;
             }
-            JSONObject item = q.getJSONObject(0);
-            Request r = new Request.Builder()
+            JSONObject item = queue.getJSONObject(0);
+            Request request = new Request.Builder()
                     .url(HttpUrl.get(domain).resolve("wxapi/android/paymentEvents.php"))
-                    .header("Authorization", "Bearer " + u.getPaymentTrackingToken())
+                    .header("Authorization", "Bearer " + user.getPaymentTrackingToken())
                     .post(RequestBody.create(MediaType.parse("application/json"),
                             new JSONObject().put("events", new JSONArray().put(item)).toString()))
                     .build();
-            try (Response s = client.newCall(r).execute()) {
-                int c = s.code();
+            try (Response response = client.newCall(request).execute()) {
+                int status = response.code();
                 // On 401 the event is kept and flushing stops until record() or resume() runs.
-                if (c == 401) {
+                if (status == 401) {
                     return;
                 }
-                if (c == 429 || c >= 500) {
+                if (status == 429 || status >= 500) {
                     throw new IOException();
                 }
                 // A 2xx counts only if the server echoes this event_id first in
                 // accepted_event_ids. Any other 3xx or 4xx falls through and drops the event.
-                if (s.isSuccessful() && !item.getString("event_id").equals(
-                        new JSONObject(s.body().string()).getJSONArray("accepted_event_ids")
+                if (response.isSuccessful() && !item.getString("event_id").equals(
+                        new JSONObject(response.body().string()).getJSONArray("accepted_event_ids")
                                 .optString(0))) {
                     throw new IOException();
                 }
-                q.remove(0);
-                p.edit().putString("queue", q.toString()).commit();
+                queue.remove(0);
+                prefs.edit().putString("queue", queue.toString()).commit();
                 // Successful sends are spaced at least 1.1 s apart.
                 retryAfter = SystemClock.elapsedRealtime() + 1100;
-                if (q.length() > 0) {
+                if (queue.length() > 0) {
                     schedule();
                 }
             }
