@@ -13,36 +13,36 @@ public class Logcat {
         Log.w(TAG, msg);
     }
 
-    public static void w(String TAG, Throwable msg) {
-        Log.w(TAG, msg);
+    public static void w(String TAG, Throwable throwable) {
+        Log.w(TAG, throwable);
     }
 
-    public static void w(String TAG, String msg, Throwable msg2) {
-        Log.w(TAG, msg, msg2);
+    public static void w(String TAG, String msg, Throwable throwable) {
+        Log.w(TAG, msg, throwable);
     }
 
     public static void i(String TAG, String msg) {
         Log.i(TAG, msg);
     }
 
-    public static void i(String TAG, String msg, Throwable msg2) {
-        Log.i(TAG, msg, msg2);
+    public static void i(String TAG, String msg, Throwable throwable) {
+        Log.i(TAG, msg, throwable);
     }
 
     public static void d(String TAG, String msg) {
         Log.d(TAG, msg);
     }
 
-    public static void d(String TAG, String msg, Throwable msg2) {
-        Log.d(TAG, msg, msg2);
+    public static void d(String TAG, String msg, Throwable throwable) {
+        Log.d(TAG, msg, throwable);
     }
 
     public static void e(String TAG, String msg) {
         Log.e(TAG, msg);
     }
 
-    public static void e(String TAG, String msg, Throwable msg2) {
-        Log.e(TAG, msg, msg2);
+    public static void e(String TAG, String msg, Throwable throwable) {
+        Log.e(TAG, msg, throwable);
     }
 
     public static String format(String logText) {
